@@ -1,0 +1,28 @@
+// Stand-in for Cloth Config's AutoConfig: registers a config class with its serializer and keeps its holder.
+package me.shedaniel.autoconfig;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import me.shedaniel.autoconfig.annotation.Config;
+import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
+
+public final class AutoConfig {
+
+	private static final Map<Class<?>, ConfigHolder<?>> HOLDERS = new HashMap<>();
+
+	private AutoConfig() {}
+
+	public static <T extends ConfigData> ConfigHolder<T> register(Class<T> configClass,
+			BiFunction<Config, Class<T>, GsonConfigSerializer<T>> serializerFactory) {
+		ConfigHolder<T> holder = new ConfigHolder<>(serializerFactory.apply(configClass.getAnnotation(Config.class), configClass));
+		HOLDERS.put(configClass, holder);
+		return holder;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends ConfigData> ConfigHolder<T> getConfigHolder(Class<T> configClass) {
+		return (ConfigHolder<T>) HOLDERS.get(configClass);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Cloth Config's marker for config classes.
+package me.shedaniel.autoconfig;
+
+public interface ConfigData {
+}

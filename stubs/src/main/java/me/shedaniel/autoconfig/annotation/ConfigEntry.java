@@ -1,0 +1,21 @@
+// Stand-in for Cloth Config's field annotations: a field with a tooltip, and a field left off the settings screen.
+package me.shedaniel.autoconfig.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+public interface ConfigEntry {
+	interface Gui {
+		@Retention(RetentionPolicy.RUNTIME)
+		@Target(ElementType.FIELD)
+		@interface Tooltip {
+		}
+
+		@Retention(RetentionPolicy.RUNTIME)
+		@Target(ElementType.FIELD)
+		@interface Excluded {
+		}
+	}
+}
