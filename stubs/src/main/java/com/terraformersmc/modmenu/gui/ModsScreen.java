@@ -1,4 +1,4 @@
-// Stand-in for Mod Menu's classic mods list: a search box over the names of the mods it does not hide, a Done,
+// Stand-in for Mod Menu's classic mods list: a search box over the names of the mods it does not hide,
 // and back to the previous screen on close.
 package com.terraformersmc.modmenu.gui;
 
@@ -11,11 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 
 public class ModsScreen extends Screen {
@@ -38,8 +36,6 @@ public class ModsScreen extends Screen {
 			this.search();
 		});
 		this.addRenderableWidget(search);
-		this.addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> this.onClose())
-				.bounds(this.width / 2 - 75, this.height - 28, 150, 20).build());
 		this.search();
 	}
 

@@ -48,8 +48,8 @@ public class Button extends AbstractWidget {
 		private final OnPress onPress;
 		private int x;
 		private int y;
-		private int width = 150;
-		private int height = 20;
+		private int width;
+		private int height;
 		private Tooltip tooltip;
 
 		private Builder(Component message, OnPress onPress) {
