@@ -131,6 +131,10 @@ class JobsTest {
 		assertTrue(frames.get(4).contains("Minecraft"));
 		assertEquals("[\"minecraft\"]", game.saved().get("hiddenMods").toString());
 		assertFalse(game.saved().get("privacyLock").getAsBoolean());
+		// An a typed in either search box is text, not the lock key.
+		frames = game.run("mods", "click 810 30", "click 400 20", "type a", "click 720 20", "click 50 30", "type a");
+		assertTrue(tiles(frames.get(4)).contains("Minecraft"));
+		assertTrue(frames.get(7).contains("Minecraft") && frames.get(7).contains("text 14,28 ffe0e0e0 a"));
 	}
 
 	@Test

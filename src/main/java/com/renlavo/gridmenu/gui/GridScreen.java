@@ -695,7 +695,7 @@ public class GridScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		if (event.key() == GLFW.GLFW_KEY_A) {
+		if (event.key() == GLFW.GLFW_KEY_A && this.getFocused() != this.searchBox) {
 			GridMenu.togglePrivacyLock();
 			// The rebuild applies the lock immediately, so locked mods vanish or reappear without
 			// reopening.

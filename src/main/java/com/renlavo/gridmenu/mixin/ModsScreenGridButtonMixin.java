@@ -6,6 +6,7 @@ import com.terraformersmc.modmenu.gui.ModsScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -42,8 +43,8 @@ public abstract class ModsScreenGridButtonMixin extends Screen {
 	@Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true, remap = false)
 	private void gridmenu$togglePrivacyLock(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
 		// Runs before ModsScreen's own key handling. Returning true consumes A, so ModsScreen
-		// never handles that key.
-		if (event.key() == GLFW.GLFW_KEY_A) {
+		// never handles that key, unless a text field has focus and takes it as typing.
+		if (event.key() == GLFW.GLFW_KEY_A && !(this.getFocused() instanceof EditBox)) {
 			GridMenu.togglePrivacyLock();
 			// Re-running layout rebuilds the widgets, so they reflect the new lock state.
 			this.resize(this.width, this.height);

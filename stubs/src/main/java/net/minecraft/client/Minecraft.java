@@ -88,7 +88,11 @@ public class Minecraft {
 				case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
 				default -> Integer.parseInt(words[1]);
 			}));
-			case "type" -> command.substring("type ".length()).chars().forEach(c -> this.screen.charTyped((char) c));
+			// As on a real keyboard, each character comes first as its key's press (GLFW letter codes are the capitals).
+			case "type" -> command.substring("type ".length()).chars().forEach(c -> {
+				this.screen.keyPressed(new KeyEvent(Character.toUpperCase(c)));
+				this.screen.charTyped((char) c);
+			});
 			case "scroll" -> {
 				this.moveMouse(words);
 				this.screen.mouseScrolled(this.mouseX, this.mouseY, 0, Double.parseDouble(words[3]));

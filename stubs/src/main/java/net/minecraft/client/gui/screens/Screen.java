@@ -51,6 +51,10 @@ public abstract class Screen {
 		this.init();
 	}
 
+	public AbstractWidget getFocused() {
+		return this.focused;
+	}
+
 	public boolean keyPressed(KeyEvent event) {
 		if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
 			this.onClose();
