@@ -69,13 +69,17 @@ public final class GridMenu {
 
     /** Navigate to a screen, trying setScreenAndShow first and then setScreen. */
     public static void openScreen(Minecraft mc, net.minecraft.client.gui.screens.Screen s) {
-        // Tries the names in order. An exception thrown inside the invoked method also falls
-        // through to the next name. If neither call succeeds, this returns without error.
+        // Tries the names in order; only a missing name falls through to the next. An exception
+        // thrown inside the invoked method, or neither name existing, is thrown to the caller.
         for (String name : new String[] {"setScreenAndShow", "setScreen"}) {
             try {
                 mc.getClass().getMethod(name, net.minecraft.client.gui.screens.Screen.class).invoke(mc, s);
                 return;
-            } catch (ReflectiveOperationException ignored) {}
+            } catch (NoSuchMethodException ignored) {
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Could not open " + s, e);
+            }
         }
+        throw new IllegalStateException("No setScreenAndShow or setScreen on " + mc.getClass());
     }
 }
