@@ -519,9 +519,9 @@ public class GridScreen extends Screen {
 					&& mouseY >= gy && mouseY < gy + GEAR_SIZE;
 			if (this.useLegacyGearSheet()) {
 				// 32x64: normal in the top half, hovered in the bottom half.
-				int vOffset = gearHovered ? GEAR_SIZE : 0;
-				// The source region is GEAR_SIZE square, read from a texture declared as 32x64.
-				g.blit(RenderPipelines.GUI_TEXTURED, CONFIGURE_BUTTON_TEXTURE, gx, gy, 0, vOffset, GEAR_SIZE, GEAR_SIZE, 32, 64);
+				int vOffset = gearHovered ? 32 : 0;
+				// The 32x32 half is drawn GEAR_SIZE square, read from a texture declared as 32x64.
+				g.blit(RenderPipelines.GUI_TEXTURED, CONFIGURE_BUTTON_TEXTURE, gx, gy, 0, vOffset, GEAR_SIZE, GEAR_SIZE, 32, 32, 32, 64);
 			} else {
 				g.blitSprite(RenderPipelines.GUI_TEXTURED,
 						gearHovered ? CONFIGURE_SPRITE_FOCUSED : CONFIGURE_SPRITE_ENABLED,

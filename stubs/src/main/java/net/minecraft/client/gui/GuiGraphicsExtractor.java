@@ -33,6 +33,11 @@ public class GuiGraphicsExtractor {
 		this.blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
 	}
 
+	/** The uWidth x vHeight region at u,v, drawn width x height. */
+	public void blit(Object pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int uWidth, int vHeight, int textureWidth, int textureHeight) {
+		this.blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
+	}
+
 	public void blit(Object pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight, int color) {
 		this.drawn.add(String.format("blit %d,%d %08x %s", x, y, color, texture));
 	}
