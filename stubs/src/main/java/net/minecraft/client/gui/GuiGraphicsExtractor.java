@@ -29,10 +29,6 @@ public class GuiGraphicsExtractor {
 		this.drawn.add(String.format("text %d,%d %08x %s", x, y, color, text));
 	}
 
-	public void blit(Object pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
-		this.blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
-	}
-
 	/** The uWidth x vHeight region at u,v, drawn width x height. */
 	public void blit(Object pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int uWidth, int vHeight, int textureWidth, int textureHeight) {
 		this.blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
