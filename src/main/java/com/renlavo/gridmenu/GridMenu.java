@@ -68,12 +68,12 @@ public final class GridMenu {
     }
 
     /** Navigate to a screen, trying setScreenAndShow first and then setScreen. */
-    public static void openScreen(Minecraft mc, net.minecraft.client.gui.screens.Screen s) {
+    public static void openScreen(Minecraft mc, Screen s) {
         // Tries the names in order; only a missing name falls through to the next. An exception
         // thrown inside the invoked method, or neither name existing, is thrown to the caller.
         for (String name : new String[] {"setScreenAndShow", "setScreen"}) {
             try {
-                mc.getClass().getMethod(name, net.minecraft.client.gui.screens.Screen.class).invoke(mc, s);
+                mc.getClass().getMethod(name, Screen.class).invoke(mc, s);
                 return;
             } catch (NoSuchMethodException ignored) {
             } catch (ReflectiveOperationException e) {
