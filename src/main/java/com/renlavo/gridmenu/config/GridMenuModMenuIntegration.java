@@ -5,13 +5,11 @@ import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import me.shedaniel.autoconfig.AutoConfigClient;
 
-import net.minecraft.client.gui.screens.Screen;
-
 public class GridMenuModMenuIntegration implements ModMenuApi {
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
         // Builds a new auto-config screen each time Mod Menu asks, passing parent through
         // unchanged.
-        return parent -> (Screen) AutoConfigClient.getConfigScreen(GridMenuConfig.class, parent).get();
+        return parent -> AutoConfigClient.getConfigScreen(GridMenuConfig.class, parent).get();
     }
 }
