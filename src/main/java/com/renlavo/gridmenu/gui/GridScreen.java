@@ -273,11 +273,11 @@ public class GridScreen extends Screen {
 	private int contentHeight() {
 		int favoriteRows = this.rowsFor(this.favoriteCount);
 		int configuredRows = this.rowsFor(this.aboveDividerCount - this.favoriteCount);
-		int libraryRows = this.rowsFor(this.visible.size() - this.aboveDividerCount);
+		int noConfigRows = this.rowsFor(this.visible.size() - this.aboveDividerCount);
 		return this.favoriteHeaderHeight()
 				+ this.favoriteSeparatorHeight()
 				+ this.dividerHeight()
-				+ (favoriteRows + configuredRows + libraryRows) * (TILE_H + GAP) - GAP;
+				+ (favoriteRows + configuredRows + noConfigRows) * (TILE_H + GAP) - GAP;
 	}
 
 	/**
@@ -416,11 +416,11 @@ public class GridScreen extends Screen {
 
 		int ex = this.headerEyeX();
 		int ey = this.headerEyeY();
-		boolean eyeChecking = mouseX >= ex && mouseX < ex + GEAR_SIZE && mouseY >= ey && mouseY < ey + GEAR_SIZE;
+		boolean eyeHovered = mouseX >= ex && mouseX < ex + GEAR_SIZE && mouseY >= ey && mouseY < ey + GEAR_SIZE;
 		g.fill(ex, ey, ex + GEAR_SIZE, ey + GEAR_SIZE, showHidden ? 0xE8404550 : 0xC02A2E36);
-		g.outline(ex, ey, GEAR_SIZE, GEAR_SIZE, showHidden ? 0xFFFFD75F : (eyeChecking ? 0xFFFFFFFF : 0xFF5A5F6A));
+		g.outline(ex, ey, GEAR_SIZE, GEAR_SIZE, showHidden ? 0xFFFFD75F : (eyeHovered ? 0xFFFFFFFF : 0xFF5A5F6A));
 		blitControl(g, showHidden ? OPEN_EYE_TEXTURE : HIDDEN_EYE_TEXTURE, ex + 2, ey + 2, 0xFFFFFFFF);
-		if (eyeChecking) {
+		if (eyeHovered) {
 			g.setTooltipForNextFrame(this.font, Component.literal("Show hidden mods"), mouseX, mouseY);
 		}
 	}
